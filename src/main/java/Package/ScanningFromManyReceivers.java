@@ -39,7 +39,7 @@ public class ScanningFromManyReceivers extends JPanel implements ActionListener{
 	 * Path of the settings.txt file in which
 	 * the program settings are stored
 	 */
-	private static String settingDir = "C:\\Users\\Public\\settings.txt";
+	static String settingDir = "C:\\Users\\Public\\settings.txt";
 	
     private static final long serialVersionUID = 1L;
     private final static String newline = "\n";
