@@ -37,7 +37,7 @@ public class Converter extends Thread {
 	ArrayList<Integer> scanData;
 	
 	//Number of scans written to a CSV file before it is closed
-	int numOfScans = 2;
+	int numOfScans = Radio.getNumberOfScans();
 	
 	/*Holds all catfullscanvariables named and 
 	 * sorted by their key (String), this is where
@@ -92,7 +92,7 @@ public class Converter extends Thread {
 	 */
 	public void run(){
 		
-		for(int i = 1; i < filePaths.length; i++){
+		for(int i = 0; i < filePaths.length; i++){
 			try{
 				input = new DataInputStream( new BufferedInputStream(new FileInputStream( new File(filePaths[i]  ) ), 1024 ) );
 				while(input.available() > 0){
@@ -162,7 +162,7 @@ public class Converter extends Thread {
 		
 		if(!writerExists){
 			try{
-				String filename = filePaths[i].substring(0, filePaths[i].indexOf('.'));
+				String filename = filePaths[i].substring(0, filePaths[i].lastIndexOf('.'));
 				writer = new PrintWriter(new File(filename + ".csv"));
 				writerExists = true;
 			}catch(FileNotFoundException ex){

@@ -36,14 +36,14 @@ public class FileGetter {
 		    
 		    for(int i = 0; i < filesInFolder.length; i++){
 		    
-		    if(( new File(path+"\\"+filesInFolder[i])).isDirectory()){
-		    	getAllFiles(path+"\\"+filesInFolder[i]);
+		    if(( new File(path+File.separator+filesInFolder[i])).isDirectory()){
+		    	getAllFiles(path+File.separator+filesInFolder[i]);
 		    }
 		    else{
 		    	if  ( 
-		    			(new File(path+"\\"+filesInFolder[i])).isFile() ){		
+		    			(new File(path+File.separator+filesInFolder[i])).isFile() ){		
 		    		if(  filesInFolder[i].indexOf(".") >= 0 && filesInFolder[i].substring( filesInFolder[i].indexOf(".") ).equals(".txt") ){	    	
-		    			allPaths.add( path + "\\" + filesInFolder[i]   );		    	
+		    			allPaths.add( path + File.separator + filesInFolder[i]   );		    	
 		    	}
 		    }
 		    }

@@ -169,16 +169,16 @@ public class ScanningFromManyReceivers extends JPanel implements ActionListener{
 	    		String directory = fc.getSelectedFile().getAbsolutePath();	 
 	    		//Finds the first unused "set" sub directory number
 	    		int x; 
-	    		for(x=0; new File(directory+ "\\" + "set" + x).exists(); x++){};
-	    		new File(directory+ "\\" + "set" + x).mkdirs(); // Creates the sub directory to hold all future files.
+	    		for(x=0; new File(directory+ File.separator + "set" + x).exists(); x++){};
+	    		new File(directory+ File.separator + "set" + x).mkdirs(); // Creates the sub directory to hold all future files.
 	    		
 	    		directorySet = true;
 	    		
-	    		Radio.setDirectory(directory + "\\" + "set" + x );
+	    		Radio.setDirectory(directory + File.separator + "set" + x );
 	    		
 	    		Radio.updateSettingsFile();
 	    		
-	    		log.append("Set Directory to: " + directory + "\\" + "set" + x + newline);
+	    		log.append("Set Directory to: " + directory + File.separator + "set" + x + newline);
 	     	
 	    	}
 	    	else{
@@ -211,7 +211,7 @@ public class ScanningFromManyReceivers extends JPanel implements ActionListener{
 			
 			log.append("Scans started" + newline);
 			
-			if(devices!=null){
+			if(devices!=null && devices.length > 0){
 				
 				for(Radio r: devices){
 					r.start();
@@ -225,6 +225,7 @@ public class ScanningFromManyReceivers extends JPanel implements ActionListener{
 				}
 				
 			}else{
+	    		startTimer.stop();
 	    		log.append("No devices connected" + newline);
 	    	}	
 			
