@@ -15,8 +15,8 @@ import java.util.HashMap;
  *This class is a processor for a list of binary file paths.
  *It reads the binary data, skips bytes that are not part of a message
  *(messages start with two 0xA5 bytes), reads the CATFULLSCANINFO messages
- *and writes their parameters and scan data into a CSV file next to each
- *source file.
+ *and writes their parameters and scan data into CSV files next to each
+ *source file, a new one (name_1.csv, name_2.csv...) every numOfScans scans.
  */
 public class Converter extends Thread {
 
@@ -133,6 +133,8 @@ public class Converter extends Thread {
 							writer.flush();
 							writer.close();
 							writerExists = false;
+							scanNumber = 0;
+							fileCounter++;
 						}
 					}
 				}			
@@ -147,6 +149,11 @@ public class Converter extends Thread {
 			
 			ScanningFromManyReceivers.log.append("Bytes skipped: " + skipByteCounter);
 			scanNumber = 0;
+			fileCounter = 0;
+			if(writerExists){
+				writer.close();
+				writerExists = false;
+			}
 		}
 	}
 	
@@ -163,7 +170,7 @@ public class Converter extends Thread {
 		if(!writerExists){
 			try{
 				String filename = filePaths[i].substring(0, filePaths[i].lastIndexOf('.'));
-				writer = new PrintWriter(new File(filename + ".csv"));
+				writer = new PrintWriter(new File(filename + (fileCounter > 0 ? "_" + fileCounter : "") + ".csv"));
 				writerExists = true;
 			}catch(FileNotFoundException ex){
 					}

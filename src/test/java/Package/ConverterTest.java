@@ -24,18 +24,20 @@ public class ConverterTest {
 			+ "OperationalMode, NumSamplesTotal, ScanData";
 	
 	@Test
-	public void convertsEveryTxtFileBelowADottedFolder() throws Exception {
+	public void convertsEveryTxtFileBelowADottedFolderIntoItsOwnCsvs() throws Exception {
 		File dir = new File(Files.createTempDirectory("scans").toFile(), "run.1");
 		new File(dir, "sub").mkdirs();
-		writeScans(new File(dir, "a.txt"), 1, 2);
-		writeScans(new File(dir, "sub" + File.separator + "b.txt"), 3, 4);
+		writeScans(new File(dir, "a.txt"), 1, 2, 3);
+		writeScans(new File(dir, "sub" + File.separator + "b.txt"), 4);
 		ScanningFromManyReceivers.log = new JTextArea();
 		Radio.setNumberOfScans((byte) 2);
 		
 		new Converter(dir.getPath()).run();
 		
 		assertEquals(Arrays.asList(HEADER, row(1), row(2)), Files.readAllLines(new File(dir, "a.csv").toPath()));
-		assertEquals(Arrays.asList(HEADER, row(3), row(4)), Files.readAllLines(new File(dir, "sub" + File.separator + "b.csv").toPath()));
+		//Scans beyond the scans per file go to the next CSV, and none of a file's scans to another's
+		assertEquals(Arrays.asList(HEADER, row(3)), Files.readAllLines(new File(dir, "a_1.csv").toPath()));
+		assertEquals(Arrays.asList(HEADER, row(4)), Files.readAllLines(new File(dir, "sub" + File.separator + "b.csv").toPath()));
 	}
 	
 	/* The CSV row of the scan with the given id, as writeScans writes it */
