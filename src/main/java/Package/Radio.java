@@ -36,14 +36,16 @@ public class Radio extends Thread {
 	/*
 	 * Opens the serial port and the radio's file, then for each scan
 	 * sends a control request for one scan, waits the delay between
-	 * scans and appends all received bytes to the file.
+	 * scans and appends all received bytes to the file. Both are
+	 * closed again even when the recording fails.
 	 */
 	public void run(){
 		SerialPort port = new SerialPort(portName);
+		FileOutputStream out = null;
 		try{
 			port.openPort();
 			port.setParams(SerialPort.BAUDRATE_115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
-			FileOutputStream out = new FileOutputStream(directory + File.separator + new File(portName).getName() + ".txt");
+			out = new FileOutputStream(directory + File.separator + new File(portName).getName() + ".txt");
 			
 			for(int id = 0; id < numberOfScans; id++){
 				//Control request: sync, length, type 0x1003, message id, scan count 1, reserved, scan interval 0
@@ -60,6 +62,17 @@ public class Radio extends Thread {
 			ScanningFromManyReceivers.log.append("Recorded " + numberOfScans + " scans from " + portName + "\n");
 		}catch(Exception e){
 			ScanningFromManyReceivers.log.append(e.getMessage());
+		}finally{
+			try{
+				if(out != null){
+					out.close();
+				}
+				if(port.isOpened()){
+					port.closePort();
+				}
+			}catch(Exception e){
+				ScanningFromManyReceivers.log.append(e.getMessage());
+			}
 		}
 	}
 	

@@ -213,16 +213,17 @@ public class ScanningFromManyReceivers extends JPanel implements ActionListener{
 			
 			if(devices!=null && devices.length > 0){
 				
+				//A thread runs once: each start records in a new one
 				for(Radio r: devices){
-					r.start();
+					new Thread(r).start();
 				}
 			
 				if(scanTimer==null){
 					scanTimer = new Timer(Radio.getDelay(), this);
-					
-					startTimer.stop();
-					startTimer=null;
 				}
+				
+				startTimer.stop();
+				startTimer=null;
 				
 			}else{
 	    		startTimer.stop();

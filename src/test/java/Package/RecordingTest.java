@@ -1,12 +1,15 @@
 package Package;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,13 +31,24 @@ public class RecordingTest {
 			
 			ScanningFromManyReceivers panel = new ScanningFromManyReceivers();
 			ScanningFromManyReceivers.devices = new Radio[]{ new Radio(link.getPath()) };
-			Radio.setDirectory(dir.getPath());
 			Radio.setStartDelay(0);
 			Radio.setDelay(300);
 			Radio.setNumberOfScans((byte) 3);
 			
-			panel.startButton.doClick();
-			waitForLog("Recorded 3 scans");
+			//A recording that fails still releases the port
+			Radio.setDirectory(new File(dir, "missing").getPath());
+			ScanningFromManyReceivers.devices[0].run();
+			assertTrue(ScanningFromManyReceivers.log.getText().contains("missing"));
+			assertEquals(0, openFiles(link.toPath().toRealPath()));
+			
+			//Start Scans works more than once
+			Radio.setDirectory(dir.getPath());
+			for(int start = 0; start < 2; start++){
+				ScanningFromManyReceivers.log.setText("");
+				panel.startButton.doClick();
+				waitForLog("Recorded 3 scans");
+				assertNull(panel.startTimer);
+			}
 			panel.stopButton.doClick();
 			waitForLog("Bytes skipped");
 		}finally{
@@ -48,6 +62,19 @@ public class RecordingTest {
 			String[] values = row.split(", ");
 			assertEquals(17 + Integer.parseInt(values[16]), values.length);
 		}
+	}
+	
+	/* Counts the files that this process holds open on the given device */
+	static int openFiles(Path device){
+		int count = 0;
+		for(File fd: new File("/proc/self/fd").listFiles()){
+			try{
+				if(Files.readSymbolicLink(fd.toPath()).equals(device)){
+					count++;
+				}
+			}catch(IOException e){}
+		}
+		return count;
 	}
 	
 	static void waitForLog(String text) throws InterruptedException {
