@@ -209,6 +209,8 @@ public class ScanningFromManyReceivers extends JPanel implements ActionListener{
 		}
 		else if (e.getSource() == startTimer){
 			
+			startTimer.stop();
+			startTimer=null;
 			log.append("Scans started" + newline);
 			
 			if(devices!=null && devices.length > 0){
@@ -222,11 +224,7 @@ public class ScanningFromManyReceivers extends JPanel implements ActionListener{
 					scanTimer = new Timer(Radio.getDelay(), this);
 				}
 				
-				startTimer.stop();
-				startTimer=null;
-				
 			}else{
-	    		startTimer.stop();
 	    		log.append("No devices connected" + newline);
 	    	}	
 			
