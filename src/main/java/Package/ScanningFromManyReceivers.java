@@ -300,7 +300,7 @@ public class ScanningFromManyReceivers extends JPanel implements ActionListener{
        }
     	   
        try{
-    	   if(new java.io.File(settingDir).createNewFile()){
+    	   if(new File(settingDir).createNewFile()){
     		   PrintWriter out = new PrintWriter( new File(settingDir) ) ;
     		   out.println(Radio.getDirectory());
     		   out.println(Radio.getDelay());
