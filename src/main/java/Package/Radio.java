@@ -12,7 +12,7 @@ import jssc.SerialPort;
  * records the bytes it answers with into a binary .txt file in the
  * directory. The settings are shared by all radios.
  */
-public class Radio extends Thread {
+public class Radio implements Runnable {
 
 	/*Directory in which the scan files are saved*/
 	private static String directory = "C:\\Users\\Public\\";
